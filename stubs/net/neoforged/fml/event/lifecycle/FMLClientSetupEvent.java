@@ -1,0 +1,4 @@
+// Stand-in for NeoForge's FMLClientSetupEvent: posted on the mod bus when the client sets up.
+package net.neoforged.fml.event.lifecycle;
+
+public class FMLClientSetupEvent {}
