@@ -22,7 +22,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-@EventBusSubscriber(modid = CommunityProjects.MOD_ID)
+@EventBusSubscriber(modid = CommunityProjects.MOD_ID, bus = EventBusSubscriber.Bus.MOD)
 public final class CommunityNetwork {
     public static final Gson JSON = new Gson();
 

@@ -11,7 +11,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 
-@EventBusSubscriber(modid = "communityprojects", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "communityprojects", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class CommunityClient {
     /**
      * Project cards gathered from batches of the current refresh; shown only once the last batch
