@@ -1,0 +1,73 @@
+package com.raldaro.communityprojects;
+
+import com.mojang.authlib.GameProfile;
+
+import example.SinglePlayerWorld;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Starts the example's world in a new folder for each test, with Steve logged in, and keeps what clients show. */
+abstract class WorldTest {
+    @TempDir
+    Path folder;
+    final List<String> shown = new ArrayList<>();
+    SinglePlayerWorld world;
+
+    @BeforeEach
+    void start() {
+        world = new SinglePlayerWorld(folder, shown::add);
+    }
+
+    @AfterEach
+    void stop() {
+        world.stop();
+    }
+
+    /** Runs the example's input lines; returns the chat lines the named player's client showed meanwhile. */
+    List<String> chat(String name, String... lines) {
+        shown.clear();
+        for (String line : lines) world.run(line);
+        return shown.stream().filter(line -> line.startsWith(name + ": ") || line.startsWith(name + " ✗ ")).toList();
+    }
+
+    /** Logs in a player whose client keeps every packet it gets. */
+    ServerPlayer join(String name, int permissionLevel, boolean modded, List<Packet> packets) {
+        var profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
+        var player = new ServerPlayer(world.server, profile, permissionLevel, new ServerGamePacketListenerImpl(packets::add, modded));
+        world.server.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    /** Types a command at the server console; returns its replies, failures marked with ✗. */
+    List<String> console(String command) {
+        List<String> replies = new ArrayList<>();
+        var console = new CommandSourceStack(world.server, null, "Server", 4) {
+            @Override
+            public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
+                replies.add(message.get().getString());
+            }
+
+            @Override
+            public void sendFailure(Component message) {
+                replies.add("✗ " + message.getString());
+            }
+        };
+        world.server.getCommands().performPrefixedCommand(console, command);
+        return replies;
+    }
+}
