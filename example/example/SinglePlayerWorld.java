@@ -75,9 +75,13 @@ public final class SinglePlayerWorld {
     }
 
     public ServerPlayer login(String name, int permissionLevel, boolean modded) {
+        return login(name, permissionLevel, modded, packet -> receive(name, packet));
+    }
+
+    /** Logs a player in whose client gets every packet the server sends them. */
+    public ServerPlayer login(String name, int permissionLevel, boolean modded, Consumer<Packet> client) {
         var profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        var player = new ServerPlayer(server, profile, permissionLevel,
-                new ServerGamePacketListenerImpl(packet -> receive(name, packet), modded));
+        var player = new ServerPlayer(server, profile, permissionLevel, new ServerGamePacketListenerImpl(client, modded));
         server.getPlayerList().placeNewPlayer(player);
         return player;
     }

@@ -159,7 +159,7 @@ class BoardScreenTest extends WorldTest {
         assertTrue(shows("#1 Castle walls\nBy Steve · Archived · operators only"));
 
         List<Packet> packets = new ArrayList<>();
-        var bob = join("Bob", 0, true, packets);
+        var bob = world.login("Bob", 0, true, packets::add);
         PayloadRegistrar.handle(new CommunityNetwork.Action("refresh", 0, "", "", 0, 0, 0, true), () -> bob);
         var bobsBoard = (CommunityNetwork.State) ((ClientboundCustomPayloadPacket) packets.getLast()).payload();
         assertEquals(List.of(2), CommunityNetwork.JSON.fromJson(bobsBoard.json(), CommunityNetwork.Page.class).projects()
@@ -170,7 +170,7 @@ class BoardScreenTest extends WorldTest {
     void closingTheBoardOrLoggingOutStopsTheRefreshes() {
         world.run("/communityprojects propose Castle walls");
         List<Packet> packets = new ArrayList<>();
-        var bob = join("Bob", 0, true, packets);
+        var bob = world.login("Bob", 0, true, packets::add);
         world.server.getCommands().performPrefixedCommand(bob.createCommandSourceStack(), "/communityprojects");
         world.run("/communityprojects");
         press("Close");

@@ -28,7 +28,7 @@ class CommandsTest extends WorldTest {
         String toml = new String(getClass().getResourceAsStream("/META-INF/neoforge.mods.toml").readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(toml.contains("modId=\"communityprojects\""));
         List<Packet> packets = new ArrayList<>();
-        join("Bob", 0, false, packets);
+        world.login("Bob", 0, false, packets::add);
         var greeting = ((ClientboundSystemChatPacket) packets.getFirst()).content();
         assertEquals("[Community] Find a shared goal or ask for help: [Community board]", greeting.getString());
         assertEquals(new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/communityprojects"),

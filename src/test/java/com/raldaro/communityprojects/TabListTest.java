@@ -23,7 +23,7 @@ class TabListTest extends WorldTest {
 
     @Test
     void theHeaderShowsTheLeadingProjectAndTheViewersRole() {
-        var bob = join("Bob", 0, false, packets);
+        var bob = world.login("Bob", 0, false, packets::add);
         assertEquals(List.of("COMMUNITY PROJECT\nNo shared goal yet\nStart one: /communityprojects propose <title>"), headers());
         world.run("/communityprojects propose Castle walls");
         world.run("/communityprojects describe 1 Stone towers");
@@ -41,7 +41,7 @@ class TabListTest extends WorldTest {
 
     @Test
     void joinRespawnAndDimensionChangeSendAnUnchangedHeaderAgain() {
-        var bob = join("Bob", 0, false, packets);
+        var bob = world.login("Bob", 0, false, packets::add);
         world.run("/communityprojects propose Castle walls");
         world.run("/communityprojects");
         assertEquals(2, headers().size());

@@ -1,21 +1,14 @@
 package com.raldaro.communityprojects;
 
-import com.mojang.authlib.GameProfile;
-
 import example.SinglePlayerWorld;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -43,14 +36,6 @@ abstract class WorldTest {
         shown.clear();
         for (String line : lines) world.run(line);
         return shown.stream().filter(line -> line.startsWith(name + ": ") || line.startsWith(name + " ✗ ")).toList();
-    }
-
-    /** Logs in a player whose client keeps every packet it gets. */
-    ServerPlayer join(String name, int permissionLevel, boolean modded, List<Packet> packets) {
-        var profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)), name);
-        var player = new ServerPlayer(world.server, profile, permissionLevel, new ServerGamePacketListenerImpl(packets::add, modded));
-        world.server.getPlayerList().placeNewPlayer(player);
-        return player;
     }
 
     /** Types a command at the server console; returns its replies, failures marked with ✗. */
