@@ -94,7 +94,6 @@ public final class SinglePlayerWorld {
             case ClientboundTabListPacket tab -> out.accept(name + "'s tab list:\n  " + tab.header().getString().replace("\n", "\n  "));
             case ClientboundCustomPayloadPacket custom when name.equals("Steve") ->
                     PayloadRegistrar.handle(custom.payload(), () -> Minecraft.getInstance().player);
-            case ClientboundCustomPayloadPacket custom -> out.accept(name + "'s client gets " + custom.payload().type().id());
             default -> {}
         }
     }
