@@ -58,9 +58,4 @@ public class MutableComponent implements Component {
     public int hashCode() {
         return Objects.hash(text, style, siblings);
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

@@ -12,7 +12,6 @@ import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.network.chat.Component;
 
 public abstract class ContainerObjectSelectionList<E extends ContainerObjectSelectionList.Entry<E>> extends AbstractWidget {
-    protected final Minecraft minecraft;
     protected final int itemHeight;
     protected boolean centerListVertically = true;
     private final List<E> children = new ArrayList<>();
@@ -20,7 +19,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
 
     public ContainerObjectSelectionList(Minecraft minecraft, int width, int height, int y, int itemHeight) {
         super(0, y, width, height, Component.empty());
-        this.minecraft = minecraft;
         this.itemHeight = itemHeight;
     }
 

@@ -46,7 +46,6 @@ public abstract class Screen {
     }
 
     public List<AbstractWidget> children() { return widgets; }
-    public GuiEventListener getFocused() { return focused; }
     public void setFocused(GuiEventListener focused) { this.focused = focused; }
 
     protected void setInitialFocus(GuiEventListener listener) {
