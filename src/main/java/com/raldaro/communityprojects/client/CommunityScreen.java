@@ -188,10 +188,11 @@ public final class CommunityScreen extends Screen {
 
     /**
      * Only one request may be in flight; "close" is always sent and never marks the screen
-     * pending, because the screen is going away.
+     * pending, because the screen is going away. A "refresh" for a new scope is always sent too,
+     * since a pending reply still carries the old one.
      */
     private void request(String kind, int id, String text) {
-        if (pending && !kind.equals("close")) return;
+        if (pending && !kind.equals("close") && !kind.equals("refresh")) return;
         rememberJobs();
         pending = !kind.equals("close");
         PacketDistributor.sendToServer(new CommunityNetwork.Action(
