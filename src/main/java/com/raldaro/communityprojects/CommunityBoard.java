@@ -26,9 +26,9 @@ public final class CommunityBoard {
      * Last successful proposal time per player; cooldown only records a time once the other checks
      * have passed.
      */
-    private final Map<UUID, Long> lastProposal = new java.util.LinkedHashMap<>();
-    private final Map<UUID, Long> lastHelp = new java.util.LinkedHashMap<>();
-    private final Map<UUID, Long> lastVolunteer = new java.util.LinkedHashMap<>();
+    private final Map<UUID, Long> lastProposal = new LinkedHashMap<>();
+    private final Map<UUID, Long> lastHelp = new LinkedHashMap<>();
+    private final Map<UUID, Long> lastVolunteer = new LinkedHashMap<>();
     private int nextId = 1;
 
     public enum Status { OPEN, COMPLETED, CANCELLED }
@@ -94,7 +94,7 @@ public final class CommunityBoard {
      * With closed true, returns completed and cancelled projects newest id first; otherwise open
      * projects by vote count descending, ties broken by lower id first.
      */
-    public java.util.List<Project> list(boolean closed) {
+    public List<Project> list(boolean closed) {
         return projects.values().stream()
                 .filter(project -> closed != (project.status == Status.OPEN))
                 .sorted(closed ? Comparator.comparingInt(Project::id).reversed()

@@ -8,6 +8,9 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Function;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
@@ -15,6 +18,7 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -131,8 +135,8 @@ public final class CommunityCommands {
      * Runs one board change, marks the data dirty and refreshes the tab display and network views
      * before any message goes out; on failure nothing is saved or refreshed.
      */
-    private static int change(CommandSourceStack source, java.util.function.Function<CommunityBoard, CommunityBoard.Project> action,
-            java.util.function.Function<CommunityBoard.Project, net.minecraft.network.chat.MutableComponent> notice,
+    private static int change(CommandSourceStack source, Function<CommunityBoard, CommunityBoard.Project> action,
+            Function<CommunityBoard.Project, MutableComponent> notice,
             boolean broadcast) {
         CommunityData data = CommunityData.get(source.getServer());
         CommunityBoard.Project project = action.apply(data.board());
@@ -232,7 +236,7 @@ public final class CommunityCommands {
         if (volunteers.isEmpty()) return ". Thanks to everyone who helped!";
         // Names up to eight volunteers; with 11, the message ends "and 3 others".
         String names = volunteers.stream().limit(8).map(v -> v.actor().name())
-                .collect(java.util.stream.Collectors.joining(", "));
+                .collect(Collectors.joining(", "));
         return ". Thanks to " + names
                 + (volunteers.size() > 8 ? " and " + (volunteers.size() - 8) + " others" : "") + "!";
     }
@@ -250,7 +254,7 @@ public final class CommunityCommands {
      * Only IllegalArgumentException becomes a chat failure returning 0; any other exception
      * propagates.
      */
-    private static int safely(CommandSourceStack source, java.util.function.Supplier<Integer> operation) {
+    private static int safely(CommandSourceStack source, Supplier<Integer> operation) {
         try { return operation.get(); }
         catch (IllegalArgumentException exception) {
             source.sendFailure(message(exception.getMessage()).withStyle(ChatFormatting.RED));
@@ -259,11 +263,11 @@ public final class CommunityCommands {
     }
 
     private static long now() { return System.currentTimeMillis(); }
-    public static net.minecraft.network.chat.MutableComponent message(String text) {
+    public static MutableComponent message(String text) {
         return Component.literal("[Community] ").withStyle(ChatFormatting.AQUA)
                 .append(Component.literal(text).withStyle(ChatFormatting.WHITE));
     }
-    public static net.minecraft.network.chat.MutableComponent button(String label, String command,
+    public static MutableComponent button(String label, String command,
             boolean suggest) {
         // Suggest buttons fill the chat box for the player to finish, for example with a role or
         // request; run buttons execute the command at once.
@@ -273,7 +277,7 @@ public final class CommunityCommands {
                 .withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal(command))));
     }
 
-    private static net.minecraft.network.chat.MutableComponent projectLink(CommunityBoard.Project project) {
+    private static MutableComponent projectLink(CommunityBoard.Project project) {
         return button("#" + project.id() + " " + project.title(),
                 "/communityprojects view " + project.id(), false);
     }
