@@ -1,13 +1,10 @@
 package com.raldaro.communityprojects;
 
-import java.util.List;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.network.protocol.game.ClientboundTabListPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -86,9 +83,7 @@ public final class CommunityTabDisplay {
     }
 
     private static MutableComponent line(String text, ChatFormatting color, boolean bold) {
-        // The cast picks the UnaryOperator overload of withStyle over the others.
-        return Component.literal(text).withStyle(
-                (UnaryOperator<Style>) style -> style.withColor(color).withBold(bold));
+        return Component.literal(text).withStyle(style -> style.withColor(color).withBold(bold));
     }
 
     /**

@@ -22,7 +22,6 @@ import net.minecraft.client.gui.navigation.ScreenRectangle;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -196,7 +195,7 @@ public final class CommunityScreen extends Screen {
         rememberJobs();
         pending = !kind.equals("close");
         PacketDistributor.sendToServer(new CommunityNetwork.Action(
-                kind, id, text, "", 0, 0, 0, filter.equals("Archived")), new CustomPacketPayload[0]);
+                kind, id, text, "", 0, 0, 0, filter.equals("Archived")));
     }
 
     @Override
@@ -280,8 +279,7 @@ public final class CommunityScreen extends Screen {
                 return;
             }
             pending = true;
-            PacketDistributor.sendToServer(new CommunityNetwork.Action("create", 0, draftTitle, draftDescription, x, y, z, false),
-                    new CustomPacketPayload[0]);
+            PacketDistributor.sendToServer(new CommunityNetwork.Action("create", 0, draftTitle, draftDescription, x, y, z, false));
         } catch (NumberFormatException error) {
             notice = "Enter a whole number for X, Y and Z.";
         }
