@@ -177,7 +177,7 @@ public final class CommunityNetwork {
         if (!action.kind.equals("create") && !visible(project, operator)) {
             throw new IllegalArgumentException("That project is not available.");
         }
-        CommunityBoard.Project updated = switch (action.kind) {
+        project = switch (action.kind) {
             case "create" -> project;
             case "vote" -> board.vote(action.id, actor);
             case "unvote" -> board.unvote(action.id, actor);
@@ -187,9 +187,6 @@ public final class CommunityNetwork {
             case "delete" -> board.archive(action.id, actor, operator);
             default -> throw new IllegalArgumentException("Unknown project action.");
         };
-        project = updated;
-
-
         // Marks the save dirty even for actions that did not store a location.
         data.setDirty();
         CommunityTabDisplay.updateAll(player.getServer());

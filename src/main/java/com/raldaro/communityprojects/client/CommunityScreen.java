@@ -233,13 +233,12 @@ public final class CommunityScreen extends Screen {
         descriptionBox = field(x, formY + 60, w, 400, "Description", draftDescription);
         descriptionBox.setTooltip(Tooltip.create(Component.literal("Describe the goal and the help you need. Up to 400 characters.")));
 
-        Button world = Button.builder(Component.literal("World: Overworld ▾"), button -> {
+        addRenderableWidget(Button.builder(Component.literal("World: Overworld ▾"), button -> {
             // Each rebuild recreates the fields, so their text is copied to the drafts first.
             captureForm();
             worldExpanded = !worldExpanded;
             rebuildWidgets();
-        }).bounds(x, formY + 96, w, 20).build();
-        addRenderableWidget(world);
+        }).bounds(x, formY + 96, w, 20).build());
 
         int cell = (w - 16) / 3;
         xBox = field(x, formY + 138, cell, 10, "X coordinate", draftX);
