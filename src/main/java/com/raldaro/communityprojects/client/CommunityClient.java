@@ -1,6 +1,7 @@
 package com.raldaro.communityprojects.client;
 
 import com.raldaro.communityprojects.CommunityNetwork;
+import com.raldaro.communityprojects.CommunityProjects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 
-@EventBusSubscriber(modid = "communityprojects", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = CommunityProjects.MOD_ID, value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class CommunityClient {
     /**
      * Project cards gathered from batches of the current refresh; shown only once the last batch

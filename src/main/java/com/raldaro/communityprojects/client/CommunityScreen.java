@@ -306,7 +306,7 @@ public final class CommunityScreen extends Screen {
         if (!creating) {
             // Cleared each frame and set again by rendered rows, so rows scrolled off screen get
             // no tooltip.
-            for (CardEntry row : list.children()) row.hoverText = null;
+            for (CardEntry row : list.children()) row.hoverArea = null;
         }
         super.render(g, mouseX, mouseY, partialTick);
         g.drawString(font, creating ? "New community project" : "Community Projects", left, 14, TEAL, false);
@@ -341,8 +341,8 @@ public final class CommunityScreen extends Screen {
         // description area holds the cursor.
         if (!creating && mouseY >= list.getY() && mouseY < list.getBottom()) {
             for (CardEntry row : list.children()) {
-                if (row.hoverText == null || mouseX < row.hoverText.left() || mouseX >= row.hoverText.right()
-                        || mouseY < row.hoverText.top() || mouseY >= row.hoverText.bottom()) continue;
+                if (row.hoverArea == null || mouseX < row.hoverArea.left() || mouseX >= row.hoverArea.right()
+                        || mouseY < row.hoverArea.top() || mouseY >= row.hoverArea.bottom()) continue;
                 g.renderTooltip(font, font.split(Component.literal(row.card.description() + "\n\nTeam: "
                         + (row.card.team().isEmpty() ? "No volunteers yet" : row.card.team())),
                         Math.min(contentWidth - 12, 360)), mouseX, mouseY);
@@ -410,7 +410,7 @@ public final class CommunityScreen extends Screen {
         private final List<AbstractWidget> widgets = new ArrayList<>();
         private EditBox job;
         private Button vote, join, leave, complete, delete;
-        private ScreenRectangle hoverText;
+        private ScreenRectangle hoverArea;
 
         CardEntry(CommunityNetwork.Card card) {
             this.card = card;
@@ -491,7 +491,7 @@ public final class CommunityScreen extends Screen {
             }
             if (lines.size() > 4) g.drawString(font, "… hover for the full plan", tx, y + 76, MUTED, false);
             // Covers the description lines and the overflow hint, 78 pixels from y + 34.
-            hoverText = new ScreenRectangle(tx, y + 34, tw, 78);
+            hoverArea = new ScreenRectangle(tx, y + 34, tw, 78);
 
             CommunityData.Location place = card.location();
             String location = place == null ? "Location not set (older project)"
