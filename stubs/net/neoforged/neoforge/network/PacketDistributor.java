@@ -2,9 +2,6 @@
 // the single-player client to its server.
 package net.neoforged.neoforge.network;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -14,24 +11,14 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public final class PacketDistributor {
     private PacketDistributor() {}
 
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        for (CustomPacketPayload each : all(payload, payloads)) {
-            player.connection.send(new ClientboundCustomPayloadPacket(PayloadRegistrar.transmit(each)));
-        }
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        player.connection.send(new ClientboundCustomPayloadPacket(PayloadRegistrar.transmit(payload)));
     }
 
     /** The server's handler gets a context whose player is the client's player on the server. */
-    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+    public static void sendToServer(CustomPacketPayload payload) {
         Minecraft client = Minecraft.getInstance();
         ServerPlayer sender = client.getSingleplayerServer().getPlayerList().getPlayer(client.player.getUUID());
-        for (CustomPacketPayload each : all(payload, payloads)) {
-            PayloadRegistrar.handle(PayloadRegistrar.transmit(each), () -> sender);
-        }
-    }
-
-    private static List<CustomPacketPayload> all(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        var all = new ArrayList<>(List.of(payload));
-        all.addAll(List.of(payloads));
-        return all;
+        PayloadRegistrar.handle(PayloadRegistrar.transmit(payload), () -> sender);
     }
 }
